@@ -2,6 +2,7 @@ package com.mitatia.compiler.xml.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class MethodDescriptionUtil {
 
@@ -11,9 +12,9 @@ public class MethodDescriptionUtil {
      *
      */
     public static String processTryCatchDescription(String proxyDescription, String methodName, boolean isStatic) {
-        // Every occurrence of methodName is removed, leaving text such as
+        // Only the leading methodName is removed, leaving text such as
         // (int,java.lang.Throwable)int.
-        return getTryCatchDescription(proxyDescription.replace(methodName, ""), isStatic);
+        return getTryCatchDescription(proxyDescription.replaceFirst(Pattern.quote(methodName), ""), isStatic);
     }
 
     /**
@@ -21,14 +22,14 @@ public class MethodDescriptionUtil {
      to this (II)I
      */
     public static String processMethodDescription(String proxyDescription, String methodName, boolean isStatic) {
-        return getMethodDescription(proxyDescription.replace(methodName, ""), isStatic);
+        return getMethodDescription(proxyDescription.replaceFirst(Pattern.quote(methodName), ""), isStatic);
     }
 
 
     public static String processReplaceMethodDescription(String proxyDescription, String methodName) {
         // isStatic is passed as true so no parameter is dropped; the result describes the
         // annotated method with its full parameter list.
-        return getMethodDescription(proxyDescription.replace(methodName, ""), true);
+        return getMethodDescription(proxyDescription.replaceFirst(Pattern.quote(methodName), ""), true);
     }
 
 
@@ -119,17 +120,18 @@ public class MethodDescriptionUtil {
     }
 
     public static String replace(String src) {
-        // Primitive keywords become descriptor letters by substring replacement, e.g.
-        // (int,long[])void becomes (I,J[])V. Reference types are converted afterwards.
-        return src.replace("void", "V")
-                .replace("int", "I")
-                .replace("byte", "B")
-                .replace("char", "C")
-                .replace("short", "S")
-                .replace("long", "J")
-                .replace("double", "D")
-                .replace("boolean", "Z")
-                .replace("float", "F");
+        // Primitive keywords become descriptor letters where they stand as whole words, e.g.
+        // (int,long[])void becomes (I,J[])V while java.io.PrintStream stays. Reference types are
+        // converted afterwards.
+        return src.replaceAll("\\bvoid\\b", "V")
+                .replaceAll("\\bint\\b", "I")
+                .replaceAll("\\bbyte\\b", "B")
+                .replaceAll("\\bchar\\b", "C")
+                .replaceAll("\\bshort\\b", "S")
+                .replaceAll("\\blong\\b", "J")
+                .replaceAll("\\bdouble\\b", "D")
+                .replaceAll("\\bboolean\\b", "Z")
+                .replaceAll("\\bfloat\\b", "F");
     }
 
     private static String parseReturnType(String methodDescription) {
