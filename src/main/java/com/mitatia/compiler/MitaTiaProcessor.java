@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -58,6 +59,11 @@ public class MitaTiaProcessor extends AbstractProcessor {
      */
     private static String sAsmConfigPath = "";
     private static final String OUTPUT_FILE_NAME="MitaTiaConfigGen.xml";
+    /**
+     * Kinds written by this instance, that is by this compilation. Only the first write of a kind
+     * replaces its entries in the file; a later round adds to them.
+     */
+    private final Set<String> writtenKinds = new HashSet<>();
     /**
      * Drives getSupportedAnnotationTypes. An annotation missing from this list is never delivered
      * to process.
@@ -111,7 +117,7 @@ public class MitaTiaProcessor extends AbstractProcessor {
             if (skipClassElements != null && !skipClassElements.isEmpty()) {
                 List<String> skipClassList = AnnotationHelper.processSkipClass(skipClassElements);
                 // The element name is both the XML tag written and the name passed to
-                // deleteXmlAllElement when the file already exists.
+                // deleteXmlAllElement on this compilation's first write when the file already exists.
                 writerAsmConfigSimple(skipClassList,"SkipClass");
             }
 
@@ -144,6 +150,7 @@ public class MitaTiaProcessor extends AbstractProcessor {
      */
     private void writerAsmConfigSimple(List<String> list,String elementName) throws Exception{
         File asmConfigFile = new File(sAsmConfigPath);
+        boolean firstWrite = writtenKinds.add(elementName);
         if(!asmConfigFile.exists()){
             asmConfigFile.createNewFile();
 
@@ -165,7 +172,8 @@ public class MitaTiaProcessor extends AbstractProcessor {
             xw.flush();
             xw.close();
         }else{
-            Document document = XmlHelper.deleteXmlAllElement(asmConfigFile,elementName);
+            // No element is named "", so a later round removes nothing.
+            Document document = XmlHelper.deleteXmlAllElement(asmConfigFile,firstWrite ? elementName : "");
 
             org.dom4j.Element root = document.getRootElement();
             for(String r:list){
@@ -186,6 +194,7 @@ public class MitaTiaProcessor extends AbstractProcessor {
      */
     private void writerAsmConfig(List<? extends IElement> list,String elementName) throws Exception{
         File asmConfigFile = new File(sAsmConfigPath);
+        boolean firstWrite = writtenKinds.add(elementName);
         if(!asmConfigFile.exists()){
             System.out.println("####### File does not exist, create and write");
             asmConfigFile.createNewFile();
@@ -207,7 +216,8 @@ public class MitaTiaProcessor extends AbstractProcessor {
             xw.flush();
             xw.close();
         }else{
-            Document document = XmlHelper.deleteXmlAllElement(asmConfigFile,elementName);
+            // No element is named "", so a later round removes nothing.
+            Document document = XmlHelper.deleteXmlAllElement(asmConfigFile,firstWrite ? elementName : "");
             org.dom4j.Element root = document.getRootElement();
             for(IElement r:list){
                 org.dom4j.Element rElement = r.getElement();
