@@ -18,8 +18,8 @@ public class ReplaceMethodCodeConfig implements IElement{
 
     public ReplaceMethodCodeConfig(String className, String methodName, String methodDescriptor, String isInterrupt,
                                    String replaceClassName, String replaceMethodName, String replaceMethodDescriptor) {
-        this.className = className.replace(".class","").replace(".java","")
-                .replace("\"","").replace("/",".").trim();
+        this.className = className.replace("\"","").trim()
+                .replaceAll("\\.(class|java)$","").replace("/",".");
         this.methodName = methodName.replace("\"","").trim();
         this.methodDescriptor = methodDescriptor;
         this.isInterrupt = isInterrupt;

@@ -22,18 +22,18 @@ public class ReplaceMethodInvokeConfig implements IElement{
     public ReplaceMethodInvokeConfig(String className, String methodName, String methodDescriptor,
                                      String skipClass,String excludeOwner,
                                      String replaceClassName, String replaceMethodName, String replaceMethodDescriptor) {
-        // ".class" and ".java" are removed before "/" becomes ".". For example,
-        // "\"com/foo/Bar.class\"" becomes "com.foo.Bar".
-        this.className = className.replace(".class","").replace(".java","")
-                .replace("\"","").replace("/",".").trim();
+        // Only a trailing ".class" or ".java" is removed, then "/" becomes ".". For example,
+        // "\"com/foo/Bar.class\"" becomes "com.foo.Bar", and com.classic.Bar stays as it is.
+        this.className = className.replace("\"","").trim()
+                .replaceAll("\\.(class|java)$","").replace("/",".");
         this.methodName = methodName.replace("\"","");
         this.methodDescriptor = methodDescriptor;
         // skipClass and excludeOwner have only their quotes removed and are never trimmed, so a
         // whitespace-only value still counts as non-empty in getElement.
         this.skipClass = skipClass.replace("\"","");
         this.excludeOwner = excludeOwner.replace("\"","");
-        this.replaceClassName = replaceClassName.replace(".class","").replace(".java","")
-                .replace("\"","").replace("/",".").trim();
+        this.replaceClassName = replaceClassName.replace("\"","").trim()
+                .replaceAll("\\.(class|java)$","").replace("/",".");
         this.replaceMethodName = replaceMethodName.replace("\"","").trim();
         this.replaceMethodDescriptor = replaceMethodDescriptor.replace("\"","").trim();
     }
