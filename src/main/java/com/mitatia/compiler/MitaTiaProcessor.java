@@ -241,13 +241,13 @@ public class MitaTiaProcessor extends AbstractProcessor {
             // Example: "/p/lib/build/generated/source/apt/debug/MitaTiaConfigGen.xml" gives sub
             // "/p/lib", appPath "/p/app/", and the result "/p/app/MitaTiaConfigGen.xml". Without
             // "/build/generated" in the path, indexOf is -1 and substring throws
-            // StringIndexOutOfBoundsException, which the IOException catch does not cover.
+            // StringIndexOutOfBoundsException.
             String sub = resourcePath.substring(0, resourcePath.indexOf("/build/generated"));
             String appPath = sub.substring(0, sub.lastIndexOf("/") + 1) + "app/";
             asmConfigFilePath = appPath+ OUTPUT_FILE_NAME;
             System.out.println("generate "+OUTPUT_FILE_NAME+"="+asmConfigFilePath);
-        } catch (IOException e) {
-            // On IOException the method returns "", which leaves sAsmConfigPath unresolved.
+        } catch (IOException | StringIndexOutOfBoundsException e) {
+            // Either way the method returns "", which leaves sAsmConfigPath unresolved.
             e.printStackTrace();
         }
         return asmConfigFilePath;
