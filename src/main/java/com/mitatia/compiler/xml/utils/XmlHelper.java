@@ -20,7 +20,10 @@ public class XmlHelper {
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        Document document = reader.read(new FileInputStream(asmConfigFile));
+        Document document;
+        try (FileInputStream in = new FileInputStream(asmConfigFile)) {
+            document = reader.read(in);
+        }
         Element rootElement = document.getRootElement();
         Iterator<Element> it = rootElement.elementIterator(elementName);
         while (it.hasNext()) {
