@@ -18,8 +18,7 @@ public class ReplaceMethodCodeConfig implements IElement{
 
     public ReplaceMethodCodeConfig(String className, String methodName, String methodDescriptor, String isInterrupt,
                                    String replaceClassName, String replaceMethodName, String replaceMethodDescriptor) {
-        this.className = className.replace("\"","").trim()
-                .replaceAll("\\.(class|java)$","").replace("/",".");
+        this.className = ReplaceMethodInvokeConfig.normaliseClassName(className);
         this.methodName = methodName.replace("\"","").trim();
         this.methodDescriptor = methodDescriptor;
         this.isInterrupt = isInterrupt;

@@ -22,20 +22,25 @@ public class ReplaceMethodInvokeConfig implements IElement{
     public ReplaceMethodInvokeConfig(String className, String methodName, String methodDescriptor,
                                      String skipClass,String excludeOwner,
                                      String replaceClassName, String replaceMethodName, String replaceMethodDescriptor) {
-        // Only a trailing ".class" or ".java" is removed, then "/" becomes ".". For example,
-        // "\"com/foo/Bar.class\"" becomes "com.foo.Bar", and com.classic.Bar stays as it is.
-        this.className = className.replace("\"","").trim()
-                .replaceAll("\\.(class|java)$","").replace("/",".");
+        this.className = normaliseClassName(className);
         this.methodName = methodName.replace("\"","");
         this.methodDescriptor = methodDescriptor;
         // skipClass and excludeOwner have only their quotes removed and are never trimmed, so a
         // whitespace-only value still counts as non-empty in getElement.
         this.skipClass = skipClass.replace("\"","");
         this.excludeOwner = excludeOwner.replace("\"","");
-        this.replaceClassName = replaceClassName.replace("\"","").trim()
-                .replaceAll("\\.(class|java)$","").replace("/",".");
+        this.replaceClassName = normaliseClassName(replaceClassName);
         this.replaceMethodName = replaceMethodName.replace("\"","").trim();
         this.replaceMethodDescriptor = replaceMethodDescriptor.replace("\"","").trim();
+    }
+
+    /**
+     * Removes the quotes and only a trailing ".class" or ".java", then "/" becomes ".". For example,
+     * "\"com/foo/Bar.class\"" becomes "com.foo.Bar", and com.classic.Bar stays as it is.
+     */
+    static String normaliseClassName(String className) {
+        return className.replace("\"","").trim()
+                .replaceAll("\\.(class|java)$","").replace("/",".");
     }
 
     public String getClassName() {

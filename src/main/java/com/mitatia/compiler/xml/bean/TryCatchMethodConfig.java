@@ -17,8 +17,7 @@ public class TryCatchMethodConfig implements IElement{
 
     public TryCatchMethodConfig(String className, String methodName, String methodDescriptor,
                                 String throwClassName, String throwMethodName, String throwMethodDescriptor) {
-        this.className = className.replace("\"","").trim()
-                .replaceAll("\\.(class|java)$","").replace("/",".");
+        this.className = ReplaceMethodInvokeConfig.normaliseClassName(className);
         this.methodName = methodName.replace("\"","").trim();
         this.methodDescriptor = methodDescriptor;
         this.throwClassName = throwClassName;
