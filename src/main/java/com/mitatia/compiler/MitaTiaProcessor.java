@@ -68,7 +68,7 @@ public class MitaTiaProcessor extends AbstractProcessor {
      * Drives getSupportedAnnotationTypes. An annotation missing from this list is never delivered
      * to process.
      */
-    private static final List<Class<? extends Annotation>> RANDOM_TYPES = Arrays.asList(
+    private static final List<Class<? extends Annotation>> SUPPORTED_ANNOTATIONS = Arrays.asList(
             SkipClass.class,
             ReplaceMethodInvoke.class,
             ReplaceMethodCode.class,
@@ -100,9 +100,9 @@ public class MitaTiaProcessor extends AbstractProcessor {
 
     @Override
     public Set<String> getSupportedAnnotationTypes() {
-        // LinkedHashSet keeps the declaration order of RANDOM_TYPES.
+        // LinkedHashSet keeps the declaration order of SUPPORTED_ANNOTATIONS.
         Set<String> annotations = new LinkedHashSet<>();
-        for (Class<? extends Annotation> annotation : RANDOM_TYPES) {
+        for (Class<? extends Annotation> annotation : SUPPORTED_ANNOTATIONS) {
             annotations.add(annotation.getCanonicalName());
         }
         return annotations;
