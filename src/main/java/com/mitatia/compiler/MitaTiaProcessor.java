@@ -86,9 +86,9 @@ public class MitaTiaProcessor extends AbstractProcessor {
         // the same class loader keep writing to the existing file.
         if(sAsmConfigPath.isEmpty()){
             sAsmConfigPath = getAsmConfigPath();
-            File MitaTiaConfigGenFile = new File(sAsmConfigPath);
-            if(MitaTiaConfigGenFile.exists()){
-                MitaTiaConfigGenFile.delete();
+            File mitaTiaConfigGenFile = new File(sAsmConfigPath);
+            if(mitaTiaConfigGenFile.exists()){
+                mitaTiaConfigGenFile.delete();
             }
         }
     }

@@ -33,9 +33,9 @@ public class AnnotationHelper {
             String packageName = "";
             // Every annotation on the element is scanned and keys are matched by simple name only.
             // If more than one annotation carries packageName, the last one read wins.
-            List<? extends AnnotationMirror> lists = element.getAnnotationMirrors();
-            for (int i = 0; i < lists.size(); i++) {
-                AnnotationMirror annotationMirror = lists.get(i);
+            List<? extends AnnotationMirror> annotationMirrors = element.getAnnotationMirrors();
+            for (int i = 0; i < annotationMirrors.size(); i++) {
+                AnnotationMirror annotationMirror = annotationMirrors.get(i);
                 // getElementValues holds only values written in the annotation, never defaults. An
                 // omitted packageName leaves the empty string and fails below.
                 Map<? extends ExecutableElement, ? extends AnnotationValue> map = annotationMirror.getElementValues();
@@ -79,9 +79,9 @@ public class AnnotationHelper {
             // These initial values act as the defaults, because getElementValues omits values that
             // are not written in the annotation.
             boolean isStatic = false;
-            List<? extends AnnotationMirror> lists = element.getAnnotationMirrors();
-            for (int i = 0; i < lists.size(); i++) {
-                AnnotationMirror annotationMirror = lists.get(i);
+            List<? extends AnnotationMirror> annotationMirrors = element.getAnnotationMirrors();
+            for (int i = 0; i < annotationMirrors.size(); i++) {
+                AnnotationMirror annotationMirror = annotationMirrors.get(i);
                 Map<? extends ExecutableElement, ? extends AnnotationValue> map = annotationMirror.getElementValues();
                 for (Map.Entry<? extends ExecutableElement, ? extends AnnotationValue> entry : map.entrySet()) {
                     String key = entry.getKey().getSimpleName().toString().trim();
@@ -144,9 +144,9 @@ public class AnnotationHelper {
             // An unwritten isInterrupt counts as true, whatever default the annotation type
             // declares.
             boolean isInterrupt = true;
-            List<? extends AnnotationMirror> lists = element.getAnnotationMirrors();
-            for (int i = 0; i < lists.size(); i++) {
-                AnnotationMirror annotationMirror = lists.get(i);
+            List<? extends AnnotationMirror> annotationMirrors = element.getAnnotationMirrors();
+            for (int i = 0; i < annotationMirrors.size(); i++) {
+                AnnotationMirror annotationMirror = annotationMirrors.get(i);
                 Map<? extends ExecutableElement, ? extends AnnotationValue> map = annotationMirror.getElementValues();
                 for (Map.Entry<? extends ExecutableElement, ? extends AnnotationValue> entry : map.entrySet()) {
                     String key = entry.getKey().getSimpleName().toString().trim();
@@ -203,9 +203,9 @@ public class AnnotationHelper {
             // source form with their quotes.
             String skipClassName = "";
             String excludeClassName = "";
-            List<? extends AnnotationMirror> lists = element.getAnnotationMirrors();
-            for (int i = 0; i < lists.size(); i++) {
-                AnnotationMirror annotationMirror = lists.get(i);
+            List<? extends AnnotationMirror> annotationMirrors = element.getAnnotationMirrors();
+            for (int i = 0; i < annotationMirrors.size(); i++) {
+                AnnotationMirror annotationMirror = annotationMirrors.get(i);
                 Map<? extends ExecutableElement, ? extends AnnotationValue> map = annotationMirror.getElementValues();
                 for (Map.Entry<? extends ExecutableElement, ? extends AnnotationValue> entry : map.entrySet()) {
                     String key = entry.getKey().getSimpleName().toString().trim();

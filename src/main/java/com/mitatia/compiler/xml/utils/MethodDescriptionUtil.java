@@ -173,8 +173,8 @@ public class MethodDescriptionUtil {
         int index = src.indexOf(des);
         if (index != -1) {
             defNum++;
-            int form = index + des.length();
-            String sub = src.substring(form);
+            int from = index + des.length();
+            String sub = src.substring(from);
             return appearNumber(sub, des, defNum);
         }
         return defNum;
