@@ -165,9 +165,7 @@ public class MitaTiaProcessor extends AbstractProcessor {
                 root.elements().add(defaultElement);
             }
 
-            FileOutputStream out = new FileOutputStream(asmConfigFile);
-            OutputFormat of = OutputFormat.createPrettyPrint();
-            XMLWriter xw = new XMLWriter(out, of);
+            XMLWriter xw = new XMLWriter(new FileOutputStream(asmConfigFile), OutputFormat.createPrettyPrint());
             xw.write(document);
             xw.flush();
             xw.close();
@@ -209,9 +207,7 @@ public class MitaTiaProcessor extends AbstractProcessor {
                 root.elements().add(rElement);
             }
 
-            FileOutputStream out = new FileOutputStream(asmConfigFile);
-            OutputFormat of = OutputFormat.createPrettyPrint();
-            XMLWriter xw = new XMLWriter(out, of);
+            XMLWriter xw = new XMLWriter(new FileOutputStream(asmConfigFile), OutputFormat.createPrettyPrint());
             xw.write(document);
             xw.flush();
             xw.close();

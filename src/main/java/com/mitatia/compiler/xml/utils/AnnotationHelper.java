@@ -55,8 +55,7 @@ public class AnnotationHelper {
             if (packageName.contains("#")) {
                 // Segments are added untrimmed and in order, so com.a#com.b adds com.a and com.b.
                 // Consecutive '#' yield an empty segment, while split drops trailing ones.
-                List<String> subLists = Arrays.asList(packageName.split("#"));
-                result.addAll(subLists);
+                result.addAll(Arrays.asList(packageName.split("#")));
                 continue;
             }
             result.add(packageName);
